@@ -288,11 +288,12 @@ public class SI_Fragment extends Fragment {
         super.onDestroy();
     }
     /**
-     * Asks the service for the missing side of a rectangular duct, given one side and the diameter
-     * in inches. The first parameter carries the width or the height, depending on userductflag.
+     * Asks the service for the missing side of a rectangular duct, given one side (sent in inches,
+     * the answer converted back to mm) and the diameter in inches. The first parameter carries the
+     * width or the height in mm, depending on userductflag.
      */
     private void calluserductapi(String userwidthstr, String diainch_1) {
-        String url = "http://api.ductservice.example/api/DuctCalc/CalculateDuctulatorUser?PWidth_Height="+userwidthstr+"&pDia="+diainch_1;
+        String url = "http://api.ductservice.example/api/DuctCalc/CalculateDuctulatorUser?PWidth_Height="+String.format("%.2f", Double.parseDouble(userwidthstr) / 25.4)+"&pDia="+diainch_1;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -304,7 +305,7 @@ public class SI_Fragment extends Fragment {
                 Log.e("response", "onResponse: " + data );
                 try {
                     JSONObject jsonObject = new JSONObject(data);
-                    String value = jsonObject.getString("Data");
+                    String value = String.format("%.2f", Double.parseDouble(jsonObject.getString("Data")) * 25.4);
 
                     // userductflag 1 means the width was sent, so the reply fills the height.
                     // Otherwise the reply fills the width. In both cases the aspect ratio is
@@ -410,10 +411,7 @@ public class SI_Fragment extends Fragment {
                             {
                                 String sizes = prductsizes.getString(j);
                                 prductsizeinc.removeAll(Arrays.asList(null,""));
-                                // This is a reference comparison, not a content comparison, so an
-                                // entry read from the array as "null" can still pass and be added
-                                // to the list.
-                                if (sizes!="null")
+                                if (!sizes.equals("null"))
                                 {
                                     prductsizeinc.add(sizes);
                                     Log.e("data", "onResponse: "+sizes );
@@ -440,7 +438,7 @@ public class SI_Fragment extends Fragment {
                                         aspectratio.setText(String.valueOf(value));
                                     }
                                 }
-                                if (calc != "null")
+                                if (!calc.equals("null"))
                                 {
                                     prductratios.add(calc);
                                     Log.e("data", "onResponse: "+calc);
@@ -476,7 +474,7 @@ public class SI_Fragment extends Fragment {
                                         userheight.setText(String.valueOf(input1));
                                     }
                                 }
-                                if (productsmm != "null")
+                                if (!productsmm.equals("null"))
                                 {
                                     ductsizesmm.add(productsmm);
                                     Log.e("data", "onResponse: "+productsmm);
