@@ -1,0 +1,79 @@
+package com.ixnolin.myapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SiFragmentTest extends AppTestBase {
+
+    static SI_Fragment open() {
+        Ductulator screen = Robolectric.buildActivity(Ductulator.class).setup().get();
+        screen.findViewById(R.id.si).performClick();
+        return (SI_Fragment) DuctulatorTest.shown(screen);
+    }
+
+    static void calculate(SI_Fragment si, TextView driver, String value, TextView shown, String result) {
+        driver.setText(value);
+        si.btn_calc.performClick();
+        await(() -> shown.getText().toString().equals(result));
+    }
+
+    @Test
+    public void calculateConvertsToImperialAndBack() {
+        SI_Fragment si = open();
+        si.cfm1.setText("1700");
+        si.ductlength1.setText("10");
+        // 1700 m3/h is 1000 cfm and 0.816195 Pa/m is 0.1 in. wg per 100 ft: a 13.90 in duct
+        calculate(si, si.friction1, "0.816195", si.dia1, "353.06");
+        assertEquals("8.16", si.presdrop.getText().toString());
+        assertEquals("1700.00", si.cfm1.getText().toString());
+        assertEquals("4.82", si.velocity1.getText().toString());
+        assertEquals("0.82", si.friction1.getText().toString());
+        assertEquals(7, si.mRecyclerView.getAdapter().getItemCount());
+        assertEquals("3.5", si.aspectratio.getText().toString());
+        assertEquals("683.0", si.userwidth.getText().toString());
+        assertEquals("171.0", si.userheight.getText().toString());
+    }
+
+    @Test
+    public void velocityAndDiameterDriversConvert() {
+        SI_Fragment si = open();
+        si.cfm1.setText("1700");
+        si.ductlength1.setText("10");
+        si.friction1.setText("0.8");
+        // 5 m/s is 984 fpm: D = 12 * sqrt(4 * (1000 / 984) / pi) = 13.65 in
+        calculate(si, si.velocity1, "5", si.dia1, "346.71");
+        assertEquals("5.00", si.velocity1.getText().toString());
+        calculate(si, si.dia1, "254", si.velocity1, "9.32");
+        assertEquals("254.00", si.dia1.getText().toString());
+    }
+
+    @Test
+    public void nullSizesNeverBecomeRows() {
+        SI_Fragment si = open();
+        si.cfm1.setText("170");
+        si.ductlength1.setText("10");
+        si.friction1.setText("0.8");
+        calculate(si, si.velocity1, "4", si.velocity1, "4.00");
+        await(() -> si.mRecyclerView.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1.00 | 4 x 4 | 112x112\n", PiFragmentTest.rows(si.mRecyclerView));
+    }
+
+    @Test
+    public void userDuctFillsTheOtherSideInMm() {
+        SI_Fragment si = open();
+        si.dia1.setText("353.06");
+        si.userwidth.setText("500");
+        si.userduct.performClick();
+        awaitText(si.userheight);
+        // 500 mm is 19.69 in; De(19.69 in, 8.56 in) = 13.90 in, and 8.56 in is 217.42 mm
+        assertEquals("217.42", si.userheight.getText().toString());
+        assertEquals("2.30", si.aspectratio.getText().toString());
+    }
+}
