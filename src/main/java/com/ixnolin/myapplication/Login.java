@@ -59,14 +59,8 @@ public class Login extends AppCompatActivity {
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String em = email.getText().toString();
-                String pa = password.getText().toString();
-                if (em.isEmpty() || pa.isEmpty()) {
-                    Toast.makeText(Login.this, "please enter data", Toast.LENGTH_SHORT).show();
-                } else {
-                    progressDialog.show();
-                    callapi(em, pa);
-                }
+                progressDialog.show();
+                callapi(email.getText().toString(), password.getText().toString());
             }
         });
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,19 +33,24 @@ public class PiFragmentTest extends AppTestBase {
         return rows.toString();
     }
 
-    static void calculate(PI_Fragment pi, String field, String value, String result) {
-        ((TextView) pi.view.findViewById(field.equals("velocity") ? R.id.velocity : field.equals("dia") ? R.id.dia : R.id.friction)).setText(value);
-        pi.btn_calc.performClick();
-        TextView shown = pi.view.findViewById(field.equals("velocity") ? R.id.velocity : R.id.dia);
-        await(() -> shown.getText().toString().equals(result));
+    /** Types flow, length and friction into a sizing screen (PI or SI: the same ids). */
+    static void fill(View screen, String flow, String length, String friction) {
+        ((TextView) screen.findViewById(R.id.cfm)).setText(flow);
+        ((TextView) screen.findViewById(R.id.ductlength)).setText(length);
+        ((TextView) screen.findViewById(R.id.friction)).setText(friction);
+    }
+
+    /** Types into the driving field, presses Calculate and waits until the shown field reads result. */
+    static void calculate(View screen, int driver, String value, int shown, String result) {
+        ((TextView) screen.findViewById(driver)).setText(value);
+        screen.findViewById(R.id.btn).performClick();
+        await(() -> ((TextView) screen.findViewById(shown)).getText().toString().equals(result));
     }
 
     @Test
     public void calculateFillsResultsAndRectangles() {
         PI_Fragment pi = open();
-        pi.cfm1.setText("1000");
-        pi.ductlength1.setText("50");
-        pi.friction1.setText("0.1");
+        fill(pi.view, "1000", "50", "0.1");
         pi.btn_calc.performClick();
         assertEquals("0.05", pi.presdrop.getText().toString());
         await(() -> pi.mRecyclerView.getChildCount() == 7);
@@ -62,26 +68,22 @@ public class PiFragmentTest extends AppTestBase {
     @Test
     public void eachDriverSendsItsOwnValue() {
         PI_Fragment pi = open();
-        pi.cfm1.setText("1000");
-        pi.ductlength1.setText("100");
-        pi.friction1.setText("0.1");
+        fill(pi.view, "1000", "100", "0.1");
         // velocity 800 fpm: D = 12 * sqrt(4 * (1000 / 800) / pi)
-        calculate(pi, "velocity", "800", "800.00");
+        calculate(pi.view, R.id.velocity, "800", R.id.velocity, "800.00");
         assertEquals("15.14", pi.dia1.getText().toString());
-        calculate(pi, "dia", "12", "12.00");
+        calculate(pi.view, R.id.dia, "12", R.id.dia, "12.00");
         assertEquals("1273.24", pi.velocity1.getText().toString());
         // friction 0.2 in. wg per 100 ft: D = (0.109136 * 1000^1.9 / 0.2)^(1 / 5.02)
-        calculate(pi, "friction", "0.2", "12.11");
+        calculate(pi.view, R.id.friction, "0.2", R.id.dia, "12.11");
         assertEquals("0.2000", pi.friction1.getText().toString());
     }
 
     @Test
     public void nullSizesNeverBecomeRows() {
         PI_Fragment pi = open();
-        pi.cfm1.setText("100");
-        pi.ductlength1.setText("100");
-        pi.friction1.setText("0.1");
-        calculate(pi, "velocity", "800", "800.00");
+        fill(pi.view, "100", "100", "0.1");
+        calculate(pi.view, R.id.velocity, "800", R.id.velocity, "800.00");
         await(() -> pi.mRecyclerView.getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1.00 | 4 x 4 | 111x111\n", rows(pi.mRecyclerView));
@@ -91,9 +93,7 @@ public class PiFragmentTest extends AppTestBase {
     public void backendDownShowsNetworkProblem() {
         backendDown();
         PI_Fragment pi = open();
-        pi.cfm1.setText("1000");
-        pi.ductlength1.setText("100");
-        pi.friction1.setText("0.1");
+        fill(pi.view, "1000", "100", "0.1");
         pi.btn_calc.performClick();
         awaitToast("Network problem");
         assertFalse(pi.progressDialog.isShowing());

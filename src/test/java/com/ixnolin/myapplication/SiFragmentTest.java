@@ -1,10 +1,12 @@
 package com.ixnolin.myapplication;
 
+import static com.ixnolin.myapplication.PiFragmentTest.calculate;
+import static com.ixnolin.myapplication.PiFragmentTest.fill;
+import static com.ixnolin.myapplication.PiFragmentTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,19 +19,12 @@ public class SiFragmentTest extends AppTestBase {
         return (SI_Fragment) DuctulatorTest.shown(screen);
     }
 
-    static void calculate(SI_Fragment si, TextView driver, String value, TextView shown, String result) {
-        driver.setText(value);
-        si.btn_calc.performClick();
-        await(() -> shown.getText().toString().equals(result));
-    }
-
     @Test
     public void calculateConvertsToImperialAndBack() {
         SI_Fragment si = open();
-        si.cfm1.setText("1700");
-        si.ductlength1.setText("10");
+        fill(si.view, "1700", "10", "");
         // 1700 m3/h is 1000 cfm and 0.816195 Pa/m is 0.1 in. wg per 100 ft: a 13.90 in duct
-        calculate(si, si.friction1, "0.816195", si.dia1, "353.06");
+        calculate(si.view, R.id.friction, "0.816195", R.id.dia, "353.06");
         assertEquals("8.16", si.presdrop.getText().toString());
         assertEquals("1700.00", si.cfm1.getText().toString());
         assertEquals("4.82", si.velocity1.getText().toString());
@@ -43,26 +38,22 @@ public class SiFragmentTest extends AppTestBase {
     @Test
     public void velocityAndDiameterDriversConvert() {
         SI_Fragment si = open();
-        si.cfm1.setText("1700");
-        si.ductlength1.setText("10");
-        si.friction1.setText("0.8");
+        fill(si.view, "1700", "10", "0.8");
         // 5 m/s is 984 fpm: D = 12 * sqrt(4 * (1000 / 984) / pi) = 13.65 in
-        calculate(si, si.velocity1, "5", si.dia1, "346.71");
+        calculate(si.view, R.id.velocity, "5", R.id.dia, "346.71");
         assertEquals("5.00", si.velocity1.getText().toString());
-        calculate(si, si.dia1, "254", si.velocity1, "9.32");
+        calculate(si.view, R.id.dia, "254", R.id.velocity, "9.32");
         assertEquals("254.00", si.dia1.getText().toString());
     }
 
     @Test
     public void nullSizesNeverBecomeRows() {
         SI_Fragment si = open();
-        si.cfm1.setText("170");
-        si.ductlength1.setText("10");
-        si.friction1.setText("0.8");
-        calculate(si, si.velocity1, "4", si.velocity1, "4.00");
+        fill(si.view, "170", "10", "0.8");
+        calculate(si.view, R.id.velocity, "4", R.id.velocity, "4.00");
         await(() -> si.mRecyclerView.getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1.00 | 4 x 4 | 112x112\n", PiFragmentTest.rows(si.mRecyclerView));
+        assertEquals("1.00 | 4 x 4 | 112x112\n", rows(si.mRecyclerView));
     }
 
     @Test
