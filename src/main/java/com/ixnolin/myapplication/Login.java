@@ -68,6 +68,7 @@ public class Login extends AppCompatActivity {
     private void callapi(String em, String pa) {
         String url = "http://api.app-backend.example/api/DuctCalc/LoginMep?email=" + Uri.encode(em) + "&password=" + Uri.encode(pa);
         RequestQueue requestQueue = Volley.newRequestQueue(Login.this);
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -76,12 +77,15 @@ public class Login extends AppCompatActivity {
                 try {
                     JSONObject object = new JSONObject(temp);
                     if (object.getString("LoginStatus").equals("1")) {
-                        // LoginData's field names are the LoginDetails keys that ProfileActivity reads
+                        // LoginData's field names are the LoginDetails keys that ProfileActivity reads;
+                        // the password is not kept on the phone
                         JSONObject data = object.getJSONObject("LoginData");
                         SharedPreferences.Editor editor = getSharedPreferences("LoginDetails", Context.MODE_PRIVATE).edit();
                         for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
                             String key = keys.next();
-                            editor.putString(key, data.getString(key));
+                            if (!key.equals("User_Pass")) {
+                                editor.putString(key, data.getString(key));
+                            }
                         }
                         editor.commit();
                         SaveSharedPreference.setLoggedIn(getApplicationContext(), true);

@@ -261,8 +261,9 @@ public class PI_Fragment extends Fragment {
                 String friction = friction1.getText().toString();
                 String ductlengthstring = ductlength1.getText().toString();
 
-                // Empty or non-numeric text throws NumberFormatException here, before any request
-                // is sent.
+                // Velocity and diameter need neither field, so an empty one only clears the drop;
+                // the response sets it again from its friction and the entered length.
+                try {
                 double fr = Double.parseDouble(friction);
                 double dlength = Double.parseDouble(ductlengthstring);
 
@@ -273,6 +274,9 @@ public class PI_Fragment extends Fragment {
                 String val = String.valueOf(home);
 
                 presdrop.setText(val);
+                } catch (NumberFormatException e) {
+                    presdrop.setText("");
+                }
 
                 String cfm = cfm1.getText().toString();
                 String ductlength = ductlength1.getText().toString();
@@ -386,8 +390,9 @@ public class PI_Fragment extends Fragment {
         // diameter.
         String url = "http://api.ductcalc.example/api/DuctCalc/CalculateDuctulatorUser?PWidth_Height="+Uri.encode(s)+"&pDia="+Uri.encode(dia);
 
-        // A new request queue is created for each call.
+        // A new request queue is created for each call and stopped once its request is done.
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -412,8 +417,6 @@ public class PI_Fragment extends Fragment {
                         // least 1; sides 20 and 8 give 2.50.
                         if (Double.valueOf(s) > Double.valueOf(Data))
                         {
-                           // Non-numeric Data throws NumberFormatException, which the
-                           // JSONException handler does not catch.
                            Double aspectration =  Double.valueOf(s)/Double.valueOf(Data);
                             aspectratio.setText(String.format("%.2f", aspectration));
                         }
@@ -442,7 +445,7 @@ public class PI_Fragment extends Fragment {
                         }
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
@@ -450,7 +453,7 @@ public class PI_Fragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getContext(), "Network problem", Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(request);
@@ -464,6 +467,7 @@ public class PI_Fragment extends Fragment {
         // field value in depth is not placed in the request.
         String url="http://api.ductcalc.example/Api/DuctCalc/CalculateDuctulator?keyFlag="+i+"&duct_cfm="+Uri.encode(cfm)+"&value2="+Uri.encode(value)+"&duct_length=100";
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -580,7 +584,10 @@ public class PI_Fragment extends Fragment {
 
                     callAdapter(ratio_data,inch_data,mm_data);
 
-                } catch (JSONException e) {
+                    // The drop over the entered length follows the friction just returned.
+                    presdrop.setText(String.valueOf(Double.parseDouble(PrFriction) * Double.parseDouble(ductlength1.getText().toString()) / 100));
+
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
                 }

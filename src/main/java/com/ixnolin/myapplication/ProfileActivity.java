@@ -105,7 +105,7 @@ public class ProfileActivity extends AppCompatActivity {
 
 
 
-        name.setText(First_Name+Last_Name);
+        name.setText(First_Name+" "+Last_Name);
         email.setText(User_Email);
         indus.setText(Industry);
         gender.setText(Gender);
@@ -117,7 +117,7 @@ public class ProfileActivity extends AppCompatActivity {
         // Company Name
         if(CompanyName.equals("null"))
         {
-            company.setText("Write Company name");
+            company.setHint("Write Company name");
         }else {
             company.setText(CompanyName);
         }
@@ -125,7 +125,7 @@ public class ProfileActivity extends AppCompatActivity {
         // Designation
         if(Designation.equals("null"))
         {
-            designation.setText("Write Designation");
+            designation.setHint("Write Designation");
         }else {
             designation.setText(Designation);
         }
@@ -133,14 +133,14 @@ public class ProfileActivity extends AppCompatActivity {
         // PreviousCompany
         if(PreviousCompany.equals("null"))
         {
-            previouscom.setText("PreviousCompany");
+            previouscom.setHint("PreviousCompany");
         }else {
             previouscom.setText(PreviousCompany);
         }
         // Experience
         if(Experience.equals("null"))
         {
-            exp.setText("Write Experience");
+            exp.setHint("Write Experience");
         }else {
             exp.setText(Experience);
         }
@@ -283,7 +283,7 @@ dialog.dismiss();
             public void onClick(View v) {
 
 
-                if (!gender.getText().toString().isEmpty()&& !phone.getText().toString().isEmpty()&& !state1.getText().toString().isEmpty()&& !city1.getText().toString().isEmpty()) {
+                if (!gender.getText().toString().isEmpty()&& phone.getText().toString().matches("^[7-9][0-9]{9}$")&& !state1.getText().toString().isEmpty()&& !city1.getText().toString().isEmpty()) {
 
                     progressDialog.show();
 
@@ -351,6 +351,7 @@ phone.addTextChangedListener(new TextWatcher() {
                 "&country="+Uri.encode(ed_country.getText().toString());
 
         RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
         StringRequest request = new StringRequest(
                 Request.Method.POST,
                 url,
@@ -385,7 +386,7 @@ phone.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
-
+                        Toast.makeText(ProfileActivity.this, "Poor Internet Connection", Toast.LENGTH_SHORT).show();
 
                     }
                 }
@@ -402,6 +403,7 @@ phone.addTextChangedListener(new TextWatcher() {
         progressDialog.show();
         String url = "http://api.backend.example/api/AppTrack/CountryList" + "";
         RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
         StringRequest request = new StringRequest(Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
@@ -475,6 +477,7 @@ phone.addTextChangedListener(new TextWatcher() {
         final ArrayList<String> arrayList_state = new ArrayList<>();
 
         RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
         StringRequest request = new StringRequest(
                 Request.Method.GET,
                 url,
@@ -506,7 +509,7 @@ phone.addTextChangedListener(new TextWatcher() {
                         ArrayAdapter<String> state_adapter = new ArrayAdapter<>(ProfileActivity.this, android.R.layout.simple_spinner_item, arrayList_state);
                         state_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         state.setAdapter(state_adapter);
-                        state.setSelection(9);
+                        state.setSelection(arrayList_state.size() > 9 ? 9 : 0);
                         progressDialog.dismiss();
                         state.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
@@ -530,7 +533,8 @@ phone.addTextChangedListener(new TextWatcher() {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(ProfileActivity.this, "Poor Internet Connection", Toast.LENGTH_SHORT).show();
+                        progressDialog.dismiss();
                     }
                 }
 
@@ -547,6 +551,7 @@ phone.addTextChangedListener(new TextWatcher() {
         String url = "http://api.backend.example/api/AppTrack/CityList?StateId=" + stateID;
         final ArrayList<String> arrayList_city = new ArrayList<>();
         RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
         StringRequest request = new StringRequest(
                 Request.Method.GET,
                 url,
@@ -573,7 +578,7 @@ phone.addTextChangedListener(new TextWatcher() {
                         ArrayAdapter<String> state_adapter = new ArrayAdapter<>(ProfileActivity.this, android.R.layout.simple_spinner_item, arrayList_city);
                         state_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         city.setAdapter(state_adapter);
-                        city.setSelection(1);
+                        city.setSelection(arrayList_city.size() > 1 ? 1 : 0);
                         progressDialog.dismiss();
                         city.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
@@ -592,7 +597,8 @@ phone.addTextChangedListener(new TextWatcher() {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(ProfileActivity.this, "Poor Internet Connection", Toast.LENGTH_SHORT).show();
+                        progressDialog.dismiss();
                     }
                 }
 

@@ -30,7 +30,7 @@ ArrayList<String> ductmm12;
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
       View view=LayoutInflater.from(parent.getContext())
-              .inflate(R.layout.ductrectangle_activity,null);
+              .inflate(R.layout.ductrectangle_activity,parent,false);
 
         return new MyViewHolder(view);
     }

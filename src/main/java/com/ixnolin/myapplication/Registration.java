@@ -99,7 +99,7 @@ public class Registration extends AppCompatActivity {
                 } else {
                     register.setClickable(false);
                     register.setEnabled(false);
-                    register.setBackgroundColor(R.color.colorAccent);
+                    register.setBackgroundColor(getResources().getColor(R.color.colorAccent));
                 }
             }
         });
@@ -135,9 +135,10 @@ public class Registration extends AppCompatActivity {
             public void onClick(View v) {
                 String na=name.getText().toString();
                 String la=lastname.getText().toString();
-                String cn=country.getSelectedItem().toString();
-                String ci=city.getSelectedItem().toString();
-                String st=state.getSelectedItem().toString();
+                // A list that failed to load has nothing selected, which counts as empty
+                String cn=country.getSelectedItem()==null ? "" : country.getSelectedItem().toString();
+                String ci=city.getSelectedItem()==null ? "" : city.getSelectedItem().toString();
+                String st=state.getSelectedItem()==null ? "" : state.getSelectedItem().toString();
                 String ph=phone.getText().toString();
                 String em=email.getText().toString();
                 String pa=password.getText().toString();
@@ -147,7 +148,7 @@ public class Registration extends AppCompatActivity {
                 progressDialog.setMessage("Please Wait...");
                 progressDialog.show();
 
-              if (na.isEmpty()||la.isEmpty()||ci.isEmpty()||st.isEmpty()||pa.isEmpty()||ph.isEmpty()||em.isEmpty()||in.isEmpty()||ge.isEmpty()){
+              if (na.isEmpty()||la.isEmpty()||ci.isEmpty()||st.isEmpty()||pa.isEmpty()||!ph.matches("^[7-9][0-9]{9}$")||em.isEmpty()||in.isEmpty()||ge.isEmpty()){
                   Toast.makeText(Registration.this, "please enter data", Toast.LENGTH_SHORT).show();
                   progressDialog.dismiss();
               }else{
@@ -161,6 +162,7 @@ public class Registration extends AppCompatActivity {
         progressDialog.setMessage("Please Wait");
         progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://api.app-backend.example/api/AppTrack/CountryList",
                 new Response.Listener<String>() {
                     @Override
@@ -221,6 +223,7 @@ public class Registration extends AppCompatActivity {
         String url="http://api.app-backend.example/api/AppTrack/StateList?CountryId="+Id;
         ArrayList<String> arrayList_state = new ArrayList<>();
         RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -250,7 +253,7 @@ public class Registration extends AppCompatActivity {
                                 (Registration.this, android.R.layout.simple_spinner_item, arrayList_state);
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         state.setAdapter(adapter);
-                        state.setSelection(9);
+                        state.setSelection(arrayList_state.size() > 9 ? 9 : 0);
                         progressDialog.dismiss();
                         state.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
@@ -267,7 +270,10 @@ public class Registration extends AppCompatActivity {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) { }
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(Registration.this, "Poor Internet Connection", Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
+            }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(6000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -281,6 +287,7 @@ public class Registration extends AppCompatActivity {
         String url="http://api.app-backend.example/api/AppTrack/CityList?StateId="+Id;
         ArrayList<String> arrayList_city = new ArrayList<>();
         RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -305,7 +312,7 @@ public class Registration extends AppCompatActivity {
                                 (Registration.this, android.R.layout.simple_spinner_item, arrayList_city);
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         city.setAdapter(adapter);
-                        city.setSelection(1);
+                        city.setSelection(arrayList_city.size() > 1 ? 1 : 0);
                         progressDialog.dismiss();
                         city.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
@@ -321,6 +328,8 @@ public class Registration extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(Registration.this, "Poor Internet Connection", Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(6000,
@@ -344,6 +353,7 @@ public class Registration extends AppCompatActivity {
 
         Log.e("url", "callapi: "+url.replace("&password="+Uri.encode(pa)+"&", "&password=***&"));
         RequestQueue requestQueue= Volley.newRequestQueue(Registration.this);
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         StringRequest stringRequest=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -378,7 +388,8 @@ public class Registration extends AppCompatActivity {
                         editor.putString("First_Name",fname);
                         editor.putString("Last_Name",lname);
                         editor.putString("User_Email",email);
-                        editor.putString("User_Pass",password);
+                        // The password is not kept on the phone
+                        editor.remove("User_Pass");
                         editor.putString("Industry",indus);
                         editor.putString("Gender",gender);
                         editor.putString("Phone_No",phone);
@@ -409,6 +420,7 @@ public class Registration extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                progressDialog.dismiss();
+               Toast.makeText(Registration.this, "Poor Internet Connection", Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(stringRequest);

@@ -36,6 +36,7 @@ import com.google.gson.JsonParser;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONArray;
@@ -124,10 +125,10 @@ public class SI_Fragment extends Fragment {
             public void onClick(View view) {
                 String userwidthstr = userwidth.getText().toString();
                 String userheightstr = userheight.getText().toString();
-                // Converts the metric diameter to inches with two decimals, as the service
-                // expects. An empty or non-numeric diameter throws NumberFormatException here,
-                // before any request is made.
-                String diainch_1 =String.format("%.2f", Double.parseDouble(dia1.getText().toString()) / 25.4);
+                // Converts the metric diameter to inches with two decimals and a point, as the
+                // service expects. An empty or non-numeric diameter or side makes no request.
+                try {
+                String diainch_1 =String.format(Locale.US, "%.2f", Double.parseDouble(dia1.getText().toString()) / 25.4);
 
                 // Whichever side field was edited last decides which value is sent. If neither was
                 // edited, nothing is requested.
@@ -145,6 +146,9 @@ public class SI_Fragment extends Fragment {
                 else
                 {
                     Log.e("Constraints", "onClick: invalid" );
+                }
+                } catch (NumberFormatException e) {
+                    Log.e("Constraints", "onClick: " + e);
                 }
             }
         });
@@ -213,9 +217,16 @@ public class SI_Fragment extends Fragment {
                 String f = friction1.getText().toString();
                 String d = ductlength1.getText().toString();
                 // The pressure drop shown locally is friction multiplied by the entered duct
-                // length, formatted to two decimals. It throws if either field is empty.
+                // length, formatted to two decimals. Velocity and diameter need no friction, so an
+                // empty field only clears it; the response sets it again.
+                try {
                 String data= String.valueOf(new DecimalFormat("0.00").format(Double.parseDouble(f)*Double.parseDouble(d)));
                 presdrop.setText(data);
+                } catch (NumberFormatException e) {
+                    presdrop.setText("");
+                }
+                // A field that the chosen branch needs, left empty, makes no request
+                try {
                 // SI inputs are converted to the imperial units the service expects
                 if(flag == 1 )
                 {
@@ -259,6 +270,9 @@ public class SI_Fragment extends Fragment {
                     call_API(flag,cfm4,dus2);
 
                 }
+                } catch (NumberFormatException e) {
+                    progressDialog.dismiss();
+                }
             }
         });
         return view;
@@ -293,7 +307,7 @@ public class SI_Fragment extends Fragment {
      * width or the height in mm, depending on userductflag.
      */
     private void calluserductapi(String userwidthstr, String diainch_1) {
-        String url = "http://api.ductservice.example/api/DuctCalc/CalculateDuctulatorUser?PWidth_Height="+String.format("%.2f", Double.parseDouble(userwidthstr) / 25.4)+"&pDia="+diainch_1;
+        String url = "http://api.ductservice.example/api/DuctCalc/CalculateDuctulatorUser?PWidth_Height="+String.format(Locale.US, "%.2f", Double.parseDouble(userwidthstr) / 25.4)+"&pDia="+diainch_1;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -305,7 +319,7 @@ public class SI_Fragment extends Fragment {
                 Log.e("response", "onResponse: " + data );
                 try {
                     JSONObject jsonObject = new JSONObject(data);
-                    String value = String.format("%.2f", Double.parseDouble(jsonObject.getString("Data")) * 25.4);
+                    String value = String.format(Locale.US, "%.2f", Double.parseDouble(jsonObject.getString("Data")) * 25.4);
 
                     // userductflag 1 means the width was sent, so the reply fills the height.
                     // Otherwise the reply fills the width. In both cases the aspect ratio is
@@ -340,7 +354,7 @@ public class SI_Fragment extends Fragment {
                         }
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
 
                 }
@@ -348,11 +362,12 @@ public class SI_Fragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getContext(), "Network problem", Toast.LENGTH_SHORT).show();
             }
         });
 
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         requestQueue.add(stringRequest);
     }
 
@@ -360,7 +375,7 @@ public class SI_Fragment extends Fragment {
     /**
      * Stores the flag before building the URL, so the keyFlag query parameter always matches the
      * branch that computed value1 and value2. Duct length is fixed at 100 in the request, and the
-     * displayed pressure drop comes from the length the response returns.
+     * displayed pressure drop is the returned friction over the entered length.
      */
     private void call_API(int flaginput, double value1, double value2) {
 
@@ -399,10 +414,10 @@ public class SI_Fragment extends Fragment {
                             // the click handler. For example, 984 ft/min becomes 5.00 m/s.
                             Double velocityapi= Double.valueOf(prvelocity)/196.8;
 
-                            cfm1.setText(String.format("%.2f",cfmdata));
-                            dia1.setText(String.format("%.2f",prdiamm));
-                            velocity1.setText(String.format("%.2f",velocityapi));
-                            friction1.setText(String.format("%.2f",convartinhgfriction));
+                            cfm1.setText(String.format(Locale.US, "%.2f",cfmdata));
+                            dia1.setText(String.format(Locale.US, "%.2f",prdiamm));
+                            velocity1.setText(String.format(Locale.US, "%.2f",velocityapi));
+                            friction1.setText(String.format(Locale.US, "%.2f",convartinhgfriction));
 
 
                             ArrayList<String> prductsizeinc = new ArrayList<>();
@@ -486,8 +501,9 @@ public class SI_Fragment extends Fragment {
                             // dialog therefore always ends with it closed.
                             progressDialog.dismiss();
                             callAdapter(prductratios,prductsizeinc,ductsizesmm);
+                            presdrop.setText(new DecimalFormat("0.00").format(convartinhgfriction*Double.parseDouble(ductlength1.getText().toString())));
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
 
@@ -503,6 +519,7 @@ public class SI_Fragment extends Fragment {
                 });
 
                 RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+                requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
                 requestQueue.add(stringRequest);
             }
 

@@ -37,6 +37,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("Ada", details.getString("First_Name", ""));
         assertEquals("India", details.getString("Country", ""));
         assertEquals("null", details.getString("CompanyName", ""));
+        assertFalse(details.contains("User_Pass"));
     }
 
     @Test

@@ -59,6 +59,7 @@ public class PiFragmentTest extends AppTestBase {
         assertEquals("948.92", pi.velocity1.getText().toString());
         assertEquals("0.1000", pi.friction1.getText().toString());
         assertEquals("1.00 | 13 x 13 | 323x323", rows(pi.mRecyclerView).split("\n")[0]);
+        assertEquals(pi.mRecyclerView.getWidth(), pi.mRecyclerView.getChildAt(0).getWidth());
         assertEquals("3.5", pi.aspectratio.getText().toString());
         assertEquals("683.0", pi.userwidth.getText().toString());
         assertEquals("171.0", pi.userheight.getText().toString());
@@ -68,12 +69,17 @@ public class PiFragmentTest extends AppTestBase {
     @Test
     public void eachDriverSendsItsOwnValue() {
         PI_Fragment pi = open();
-        fill(pi.view, "1000", "100", "0.1");
+        // velocity and diameter need neither friction nor length
+        fill(pi.view, "1000", "", "");
         // velocity 800 fpm: D = 12 * sqrt(4 * (1000 / 800) / pi)
         calculate(pi.view, R.id.velocity, "800", R.id.velocity, "800.00");
         assertEquals("15.14", pi.dia1.getText().toString());
+        assertEquals("", pi.presdrop.getText().toString());
+        pi.ductlength1.setText("50");
         calculate(pi.view, R.id.dia, "12", R.id.dia, "12.00");
         assertEquals("1273.24", pi.velocity1.getText().toString());
+        // the drop over 50 ft follows the friction that the 12 in duct gives
+        assertEquals(Double.parseDouble(pi.friction1.getText().toString()) / 2, Double.parseDouble(pi.presdrop.getText().toString()), 1e-9);
         // friction 0.2 in. wg per 100 ft: D = (0.109136 * 1000^1.9 / 0.2)^(1 / 5.02)
         calculate(pi.view, R.id.friction, "0.2", R.id.dia, "12.11");
         assertEquals("0.2000", pi.friction1.getText().toString());

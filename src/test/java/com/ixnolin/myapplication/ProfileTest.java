@@ -48,10 +48,11 @@ public class ProfileTest extends AppTestBase {
         assertFalse(profile.update.isEnabled());
 
         profile = open("profile@example.com");
-        assertEquals("AdaLee", profile.name.getText().toString());
+        assertEquals("Ada Lee", profile.name.getText().toString());
         assertEquals("profile@example.com", profile.email.getText().toString());
         assertEquals("India", profile.ed_country.getText().toString());
-        assertEquals("Write Company name", profile.company.getText().toString());
+        assertEquals("", profile.company.getText().toString());
+        assertEquals("Write Company name", profile.company.getHint().toString());
         assertTrue(profile.phone.isEnabled());
         assertFalse(profile.edit.isEnabled());
 
@@ -64,6 +65,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(call("/api/DuctCalc/LoginMep?email=profile@example.com&password=secret")
                 .contains("\\\"Phone_No\\\":\\\"9123456789\\\",\\\"State\\\":\\\"Maharashtra\\\""));
+        assertFalse(call("/api/DuctCalc/LoginMep?email=profile@example.com&password=secret").contains("Write"));
     }
 
     @Test

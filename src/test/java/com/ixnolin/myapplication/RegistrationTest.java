@@ -20,6 +20,10 @@ public class RegistrationTest extends AppTestBase {
     static Registration filledIn(String email) {
         Registration screen = Robolectric.buildActivity(Registration.class).setup().get();
         await(() -> screen.city.getAdapter() != null && screen.city.getSelectedItem() != null);
+        return fill(screen, email);
+    }
+
+    static Registration fill(Registration screen, String email) {
         screen.name.setText("Ada");
         screen.lastname.setText("Lee");
         screen.email.setText(email);
@@ -46,6 +50,7 @@ public class RegistrationTest extends AppTestBase {
         assertEquals("new@example.com", details.getString("User_Email", ""));
         assertEquals(screen.state.getSelectedItem(), details.getString("State", ""));
         assertEquals(screen.city.getSelectedItem(), details.getString("City", ""));
+        assertFalse(details.contains("User_Pass"));
     }
 
     @Test
@@ -99,9 +104,20 @@ public class RegistrationTest extends AppTestBase {
     }
 
     @Test
-    public void noBackendShowsPoorConnection() {
+    public void noBackendShowsPoorConnectionAndRegisterAsksForData() {
         backendDown();
-        Robolectric.buildActivity(Registration.class).setup();
+        Registration screen = Robolectric.buildActivity(Registration.class).setup().get();
         awaitToast("Poor Internet Connection");
+        fill(screen, "offline@example.com").register.performClick();
+        awaitToast("please enter data");
+    }
+
+    @Test
+    public void lostConnectionWhileChoosingCountryIsShown() {
+        Registration screen = filledIn("lost@example.com");
+        backendDown();
+        screen.country.setSelection(screen.arrayList_country.indexOf("India"));
+        awaitToast("Poor Internet Connection");
+        assertFalse(screen.progressDialog.isShowing());
     }
 }
