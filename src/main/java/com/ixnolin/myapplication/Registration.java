@@ -49,6 +49,7 @@ public class Registration extends AppCompatActivity {
     Button register;
     private static final String KEY_CITIES = "cities";
     private static final String KEY_STATE = "state";
+    private static final String PHONE_PATTERN = "^[7-9][0-9]{9}$";
     TextView tc;
     ArrayList<String> arrayList_country, arrayList_conID, arrayList_stateID ;
 
@@ -125,7 +126,7 @@ public class Registration extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 String pass= phone.getText().toString();
-                if (!pass.matches("^[7-9][0-9]{9}$")){
+                if (!pass.matches(PHONE_PATTERN)){
                     phone.setError("InValid");
                 }
             }
@@ -148,7 +149,7 @@ public class Registration extends AppCompatActivity {
                 progressDialog.setMessage("Please Wait...");
                 progressDialog.show();
 
-              if (na.isEmpty()||la.isEmpty()||ci.isEmpty()||st.isEmpty()||pa.isEmpty()||!ph.matches("^[7-9][0-9]{9}$")||em.isEmpty()||in.isEmpty()||ge.isEmpty()){
+              if (na.isEmpty()||la.isEmpty()||ci.isEmpty()||st.isEmpty()||pa.isEmpty()||!ph.matches(PHONE_PATTERN)||em.isEmpty()||in.isEmpty()||ge.isEmpty()){
                   Toast.makeText(Registration.this, "please enter data", Toast.LENGTH_SHORT).show();
                   progressDialog.dismiss();
               }else{
@@ -369,7 +370,7 @@ public class Registration extends AppCompatActivity {
                         String fname=object1.getString("First_Name");
                         String lname=object1.getString("Last_Name");
                         String email=object1.getString("User_Email");
-                        String password=object1.getString("User_Pass");
+                        object1.getString("User_Pass");
                         String indus=object1.getString("Industry");
                         String gender=object1.getString("Gender");
                         String phone=object1.getString("Phone_No");
