@@ -14,17 +14,17 @@ import java.util.ArrayList;
 public class RecyclerviewAdapter extends RecyclerView.Adapter<RecyclerviewAdapter.MyViewHolder> {
 
     Context context;
-ArrayList<String> ductratio12;
-ArrayList<String> ductinches12;
-ArrayList<String> ductmm12;
+ArrayList<String> ductratios;
+ArrayList<String> ductsizesinch;
+ArrayList<String> ductsizesmm;
 
 
-    public  RecyclerviewAdapter(Context context,ArrayList<String> ductratio12,ArrayList<String> ductinches12,ArrayList<String> ductmm12)
+    public  RecyclerviewAdapter(Context context,ArrayList<String> ductratios,ArrayList<String> ductsizesinch,ArrayList<String> ductsizesmm)
     {
         this.context=context;
-        this.ductratio12=ductratio12;
-        this.ductinches12=ductinches12;
-        this.ductmm12=ductmm12;
+        this.ductratios=ductratios;
+        this.ductsizesinch=ductsizesinch;
+        this.ductsizesmm=ductsizesmm;
     }
     @NonNull
     @Override
@@ -37,19 +37,15 @@ ArrayList<String> ductmm12;
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-    String ductratio100= ductratio12.get(position);
-    String ductsizeincc=ductinches12.get(position);
-    String ductmmm=ductmm12.get(position);
-
-    holder.ductratio.setText(ductratio100);
-    holder.ductsizeinch.setText(ductsizeincc);
-    holder.ductsizemm.setText(ductmmm);
+    holder.ductratio.setText(ductratios.get(position));
+    holder.ductsizeinch.setText(ductsizesinch.get(position));
+    holder.ductsizemm.setText(ductsizesmm.get(position));
 
     }
 
     @Override
     public int getItemCount() {
-        return ductinches12.size();
+        return ductsizesinch.size();
     }
 
     public class MyViewHolder extends  RecyclerView.ViewHolder {
