@@ -269,11 +269,9 @@ public class PI_Fragment extends Fragment {
 
                 // Friction is per 100 units of length, so friction 0.1 over length 50 gives a drop
                 // of 0.05.
-                double home = (fr * dlength) / 100;
+                double pressuredrop = (fr * dlength) / 100;
 
-                String val = String.valueOf(home);
-
-                presdrop.setText(val);
+                presdrop.setText(String.valueOf(pressuredrop));
                 } catch (NumberFormatException e) {
                     presdrop.setText("");
                 }
@@ -384,11 +382,11 @@ public class PI_Fragment extends Fragment {
     }
 
     //user-defined-duct
-    private void calluserductapi(String s,String dia) {
+    private void calluserductapi(String side,String dia) {
 
         // Width or height goes in PWidth_Height; the server returns the other side for the given
         // diameter.
-        String url = "http://api.ductcalc.example/api/DuctCalc/CalculateDuctulatorUser?PWidth_Height="+Uri.encode(s)+"&pDia="+Uri.encode(dia);
+        String url = "http://api.ductcalc.example/api/DuctCalc/CalculateDuctulatorUser?PWidth_Height="+Uri.encode(side)+"&pDia="+Uri.encode(dia);
 
         // A new request queue is created for each call and stopped once its request is done.
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
@@ -415,16 +413,16 @@ public class PI_Fragment extends Fragment {
 
                         // The ratio always divides the larger side by the smaller, so it is at
                         // least 1; sides 20 and 8 give 2.50.
-                        if (Double.valueOf(s) > Double.valueOf(Data))
+                        if (Double.valueOf(side) > Double.valueOf(Data))
                         {
-                           Double aspectration =  Double.valueOf(s)/Double.valueOf(Data);
-                            aspectratio.setText(String.format("%.2f", aspectration));
+                           Double ratio =  Double.valueOf(side)/Double.valueOf(Data);
+                            aspectratio.setText(String.format("%.2f", ratio));
                         }
 
                         else
                         {
-                            Double aspectration =  Double.valueOf(Data)/Double.valueOf(s);
-                            aspectratio.setText(String.format("%.2f", aspectration));
+                            Double ratio =  Double.valueOf(Data)/Double.valueOf(side);
+                            aspectratio.setText(String.format("%.2f", ratio));
                         }
 
                     }
@@ -432,16 +430,16 @@ public class PI_Fragment extends Fragment {
                     {
                         userwidth.setText(Data);
 
-                        if (Double.valueOf(Data) > Double.valueOf(s))
+                        if (Double.valueOf(Data) > Double.valueOf(side))
                         {
-                            Double aspectration =  Double.valueOf(Data)/Double.valueOf(s);
-                            aspectratio.setText(String.format("%.2f", aspectration));
+                            Double ratio =  Double.valueOf(Data)/Double.valueOf(side);
+                            aspectratio.setText(String.format("%.2f", ratio));
                         }
 
                         else
                         {
-                            Double aspectration =  Double.valueOf(s)/Double.valueOf(Data);
-                            aspectratio.setText(String.format("%.2f", aspectration));
+                            Double ratio =  Double.valueOf(side)/Double.valueOf(Data);
+                            aspectratio.setText(String.format("%.2f", ratio));
                         }
                     }
 
@@ -460,11 +458,11 @@ public class PI_Fragment extends Fragment {
     }
 
     //calculate duct sizes and fill the recycler view
-    private void call_API(int i,String cfm, String depth, String value) {
+    private void call_API(int i,String cfm, String ductlength, String value) {
         flag = i;
 
         // Duct length is always sent as 100, the reference length friction is quoted per; the
-        // field value in depth is not placed in the request.
+        // field value in ductlength is not placed in the request.
         String url="http://api.ductcalc.example/Api/DuctCalc/CalculateDuctulator?keyFlag="+i+"&duct_cfm="+Uri.encode(cfm)+"&value2="+Uri.encode(value)+"&duct_length=100";
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
@@ -515,9 +513,9 @@ public class PI_Fragment extends Fragment {
                     }
 
                     ArrayList<String> ratio_data = new ArrayList<>();
-                    JSONArray PrDuctSizesInchRatio = DuctulatorData.getJSONArray("PrDuctRatios");
-                    for (int b = 0; b < PrDuctSizesInchRatio.length(); b++) {
-                        String s1 = PrDuctSizesInchRatio.getString(b);
+                    JSONArray PrDuctRatios = DuctulatorData.getJSONArray("PrDuctRatios");
+                    for (int b = 0; b < PrDuctRatios.length(); b++) {
+                        String s1 = PrDuctRatios.getString(b);
                         ratio_data.removeAll(Arrays.asList(null, ""));
 
                         if (!s1.equals("") && !s1.equals("null")){
@@ -538,9 +536,9 @@ public class PI_Fragment extends Fragment {
                     }
 
                     ArrayList<String> mm_data = new ArrayList<String>();
-                    JSONArray PrDuctSizesMMRatio = DuctulatorData.getJSONArray("PrDuctSizesMM");
-                    for (int c = 0; c < PrDuctSizesMMRatio.length(); c++) {
-                        String s1 = PrDuctSizesMMRatio.getString(c);
+                    JSONArray PrDuctSizesMM = DuctulatorData.getJSONArray("PrDuctSizesMM");
+                    for (int c = 0; c < PrDuctSizesMM.length(); c++) {
+                        String s1 = PrDuctSizesMM.getString(c);
                         mm_data.removeAll(Arrays.asList(null, ""));
 
                         // MM sizes come as "WxH" text, so "250x900" splits into 250 and 900.
@@ -554,16 +552,16 @@ public class PI_Fragment extends Fragment {
 
 
                                 double width = Double.parseDouble(splitdata[0]);
-                                double heghet = Double.parseDouble(splitdata[1]);
+                                double height = Double.parseDouble(splitdata[1]);
 
 
                                 // For "250x900" this gives 3.6, inside the 3 to 4 band, so width
                                 // shows 900.0 and height 250.0.
-                                double height_result = heghet / width;
-                                Log.e("output", "onResponse: " + height_result);
+                                double ratio = height / width;
+                                Log.e("output", "onResponse: " + ratio);
 
-                                if (height_result > 3 && height_result < 4){
-                                     userwidth.setText(String.valueOf(heghet));
+                                if (ratio > 3 && ratio < 4){
+                                     userwidth.setText(String.valueOf(height));
                                      userheight.setText(String.valueOf(width));
 
                                     }
