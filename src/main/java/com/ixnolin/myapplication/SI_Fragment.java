@@ -37,7 +37,6 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,12 +53,10 @@ public class SI_Fragment extends Fragment {
     Button btn_calc, userduct;
     ProgressDialog progressDialog;
     private int flag = 0, userductflag = 0, textchangeflag = 0;
-    private boolean isVisible;
     private AdView adView;
     AdRequest adRequest;
     RecyclerView mRecyclerView;
     View view;
-    private ScheduledExecutorService scheduler;
     @SuppressLint("ClickableViewAccessibility")
     @Nullable
     @Override
@@ -128,19 +125,19 @@ public class SI_Fragment extends Fragment {
                 // Converts the metric diameter to inches with two decimals and a point, as the
                 // service expects. An empty or non-numeric diameter or side makes no request.
                 try {
-                String diainch_1 =String.format(Locale.US, "%.2f", Double.parseDouble(dia1.getText().toString()) / 25.4);
+                String diainch =String.format(Locale.US, "%.2f", Double.parseDouble(dia1.getText().toString()) / 25.4);
 
                 // Whichever side field was edited last decides which value is sent. If neither was
                 // edited, nothing is requested.
                 if(textchangeflag == 2)
                 {
                     userductflag = 1;
-                    calluserductapi(userwidthstr,diainch_1);
+                    calluserductapi(userwidthstr,diainch);
                 }
                 else if(textchangeflag == 1)
                 {
                     userductflag = 2;
-                    calluserductapi(userheightstr,diainch_1);
+                    calluserductapi(userheightstr,diainch);
 
                 }
                 else
@@ -210,7 +207,7 @@ public class SI_Fragment extends Fragment {
                     // Hiding the keyboard can fail when no view has focus. That failure is
                     // swallowed so the calculation still proceeds.
                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow((getActivity().getCurrentFocus()).getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 }catch (Exception e)
                 {
                 }
@@ -220,7 +217,7 @@ public class SI_Fragment extends Fragment {
                 // length, formatted to two decimals. Velocity and diameter need no friction, so an
                 // empty field only clears it; the response sets it again.
                 try {
-                String data= String.valueOf(new DecimalFormat("0.00").format(Double.parseDouble(f)*Double.parseDouble(d)));
+                String data= new DecimalFormat("0.00").format(Double.parseDouble(f)*Double.parseDouble(d));
                 presdrop.setText(data);
                 } catch (NumberFormatException e) {
                     presdrop.setText("");
@@ -262,12 +259,12 @@ public class SI_Fragment extends Fragment {
                     progressDialog.show();
                     progressDialog.setCancelable(false);
                     double c =Double.parseDouble(cfm1.getText().toString());
-                    Double dus = Double.parseDouble(dia1.getText().toString());
+                    Double diamm = Double.parseDouble(dia1.getText().toString());
                     double cfm4= (c / 1.7);
                     // Converts the diameter from millimetres to inches. For example, 254 mm gives
                     // 10.
-                    double dus2 = dus/25.4;
-                    call_API(flag,cfm4,dus2);
+                    double diainch = diamm/25.4;
+                    call_API(flag,cfm4,diainch);
 
                 }
                 } catch (NumberFormatException e) {
@@ -306,8 +303,8 @@ public class SI_Fragment extends Fragment {
      * the answer converted back to mm) and the diameter in inches. The first parameter carries the
      * width or the height in mm, depending on userductflag.
      */
-    private void calluserductapi(String userwidthstr, String diainch_1) {
-        String url = "http://api.ductservice.example/api/DuctCalc/CalculateDuctulatorUser?PWidth_Height="+String.format(Locale.US, "%.2f", Double.parseDouble(userwidthstr) / 25.4)+"&pDia="+diainch_1;
+    private void calluserductapi(String side, String diainch) {
+        String url = "http://api.ductservice.example/api/DuctCalc/CalculateDuctulatorUser?PWidth_Height="+String.format(Locale.US, "%.2f", Double.parseDouble(side) / 25.4)+"&pDia="+diainch;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -327,30 +324,30 @@ public class SI_Fragment extends Fragment {
                     if(userductflag == 1)
                     {
                         userheight.setText(value);
-                        if (Double.valueOf(userwidthstr)>Double.valueOf(value))
+                        if (Double.valueOf(side)>Double.valueOf(value))
                         {
-                            double api = Double.valueOf(userwidthstr)/Double.valueOf(value);
-                            aspectratio.setText(String.format("%.2f",api));
+                            double ratio = Double.valueOf(side)/Double.valueOf(value);
+                            aspectratio.setText(String.format("%.2f",ratio));
                         }
                         else
                         {
-                            double api = Double.valueOf(value)/Double.valueOf(userwidthstr);
-                            aspectratio.setText(String.format("%.2f",api));
+                            double ratio = Double.valueOf(value)/Double.valueOf(side);
+                            aspectratio.setText(String.format("%.2f",ratio));
                         }
 
                     }
                     else
                     {
                         userwidth.setText(value);
-                        if (Double.valueOf(value)>Double.valueOf(userwidthstr))
+                        if (Double.valueOf(value)>Double.valueOf(side))
                         {
-                            double api = Double.valueOf(value)/Double.valueOf(userwidthstr);
-                            aspectratio.setText(String.format("%.2f",api));
+                            double ratio = Double.valueOf(value)/Double.valueOf(side);
+                            aspectratio.setText(String.format("%.2f",ratio));
                         }
                         else
                         {
-                            double api = Double.valueOf(userwidthstr)/Double.valueOf(value);
-                            aspectratio.setText(String.format("%.2f",api));
+                            double ratio = Double.valueOf(side)/Double.valueOf(value);
+                            aspectratio.setText(String.format("%.2f",ratio));
                         }
                     }
 
@@ -408,8 +405,8 @@ public class SI_Fragment extends Fragment {
                             Double prdiamm=Double.valueOf(prdia)*25.4;
                             Double cfmdata=Double.valueOf(prcfm)*1.7;
                             Double ductlength=(Double.valueOf(prlength))/3.28;
-                            Double convartinhgfriction=(Double.valueOf(prfriction)*816.1952)/100;
-                            Double ps=ductlength*convartinhgfriction;
+                            Double convertedfriction=(Double.valueOf(prfriction)*816.1952)/100;
+                            Double ps=ductlength*convertedfriction;
                             // 196.8 equals 3.28 × 60, which undoes the m/s to ft/min conversion in
                             // the click handler. For example, 984 ft/min becomes 5.00 m/s.
                             Double velocityapi= Double.valueOf(prvelocity)/196.8;
@@ -417,7 +414,7 @@ public class SI_Fragment extends Fragment {
                             cfm1.setText(String.format(Locale.US, "%.2f",cfmdata));
                             dia1.setText(String.format(Locale.US, "%.2f",prdiamm));
                             velocity1.setText(String.format(Locale.US, "%.2f",velocityapi));
-                            friction1.setText(String.format(Locale.US, "%.2f",convartinhgfriction));
+                            friction1.setText(String.format(Locale.US, "%.2f",convertedfriction));
 
 
                             ArrayList<String> prductsizeinc = new ArrayList<>();
@@ -436,10 +433,10 @@ public class SI_Fragment extends Fragment {
 
 
                             ArrayList<String> prductratios = new ArrayList<>();
-                            JSONArray prproductratios = jsonObject1.getJSONArray("PrDuctRatios");
-                            for (int pr=0; pr< prproductratios.length(); pr++)
+                            JSONArray prratios = jsonObject1.getJSONArray("PrDuctRatios");
+                            for (int pr=0; pr< prratios.length(); pr++)
                             {
-                                String calc = prproductratios.getString(pr);
+                                String calc = prratios.getString(pr);
                                 prductratios.removeAll(Arrays.asList(null,""));
                                 if (!calc.equals("") && !calc.equals("null"))
                                 {
@@ -463,36 +460,36 @@ public class SI_Fragment extends Fragment {
 
 
                             ArrayList<String> ductsizesmm = new ArrayList<>();
-                            JSONArray productssizes = jsonObject1.getJSONArray("PrDuctSizesMM");
-                            for (int dds=0; dds< productssizes.length(); dds++)
+                            JSONArray prductsizesmm = jsonObject1.getJSONArray("PrDuctSizesMM");
+                            for (int dds=0; dds< prductsizesmm.length(); dds++)
                             {
-                                String productsmm = productssizes.getString(dds);
+                                String sizemm = prductsizesmm.getString(dds);
                                 ductsizesmm.removeAll(Arrays.asList(null,""));
                                 // Each metric size is expected in the form "AxB". The inner loop
                                 // runs only when the split yields at least two parts. A size
                                 // without an "x" is skipped for the width/height check but is
                                 // still added to the list.
-                                String[] splitdata = productsmm.split("x");
+                                String[] splitdata = sizemm.split("x");
                                 for (int i=1; i<splitdata.length; i++)
                                 {
                                     Log.e("splitdata", "onResponse: "+ splitdata[0] + splitdata[1] );
-                                    double input1 =Double.parseDouble(splitdata[0]);
-                                    double input2 = Double.parseDouble(splitdata[1]);
-                                   double outputdata = input2/input1;
-                                    Log.e("output", "onResponse: "+ outputdata );
+                                    double width =Double.parseDouble(splitdata[0]);
+                                    double height = Double.parseDouble(splitdata[1]);
+                                   double ratio = height/width;
+                                    Log.e("output", "onResponse: "+ ratio );
                                     // The first size whose B/A ratio lies strictly between 3 and 4
                                     // sets width to B and height to A. Any later match overwrites
                                     // it.
-                                    if (outputdata>3 && outputdata<4)
+                                    if (ratio>3 && ratio<4)
                                     {
-                                        userwidth.setText(String.valueOf(input2));
-                                        userheight.setText(String.valueOf(input1));
+                                        userwidth.setText(String.valueOf(height));
+                                        userheight.setText(String.valueOf(width));
                                     }
                                 }
-                                if (!productsmm.equals("null"))
+                                if (!sizemm.equals("null"))
                                 {
-                                    ductsizesmm.add(productsmm);
-                                    Log.e("data", "onResponse: "+productsmm);
+                                    ductsizesmm.add(sizemm);
+                                    Log.e("data", "onResponse: "+sizemm);
                                 }
 
                             }
@@ -501,7 +498,7 @@ public class SI_Fragment extends Fragment {
                             // dialog therefore always ends with it closed.
                             progressDialog.dismiss();
                             callAdapter(prductratios,prductsizeinc,ductsizesmm);
-                            presdrop.setText(new DecimalFormat("0.00").format(convartinhgfriction*Double.parseDouble(ductlength1.getText().toString())));
+                            presdrop.setText(new DecimalFormat("0.00").format(convertedfriction*Double.parseDouble(ductlength1.getText().toString())));
 
                         } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
