@@ -91,7 +91,6 @@ public class ProfileActivity extends AppCompatActivity {
         final String First_Name = sharedPreferences.getString("First_Name", "");
         final String Last_Name = sharedPreferences.getString("Last_Name", "");
         final String User_Email = sharedPreferences.getString("User_Email", "");
-        final String User_Password = sharedPreferences.getString("User_Pass", "");
         final String Industry = sharedPreferences.getString("Industry", "");
         final String Gender = sharedPreferences.getString("Gender", "");
         final String Phone_No = sharedPreferences.getString("Phone_No", "");
@@ -154,7 +153,7 @@ public class ProfileActivity extends AppCompatActivity {
               dialog.setContentView(R.layout.genindus_editlayout);
               dialog.setTitle("Title...");
 
-              final Spinner spin_indus = (Spinner) dialog.findViewById(R.id.spin);
+              final Spinner spin_indus = dialog.findViewById(R.id.spin);
 
               Button ok,cancel;
               ok=dialog.findViewById(R.id.ok);
@@ -191,7 +190,7 @@ public class ProfileActivity extends AppCompatActivity {
               final Dialog dialog = new Dialog(ProfileActivity.this);
               dialog.setContentView(R.layout.genindus_editlayout);
               dialog.setTitle("Title...");
-              final Spinner spin_gender = (Spinner) dialog.findViewById(R.id.spin);
+              final Spinner spin_gender = dialog.findViewById(R.id.spin);
 
               Button ok,cancel;
               ok=dialog.findViewById(R.id.ok);
@@ -231,9 +230,9 @@ public class ProfileActivity extends AppCompatActivity {
                 dialog.setContentView(R.layout.profile_editlayout);
                 dialog.setTitle("Title...");
 
-                country = (Spinner) dialog.findViewById(R.id.country);
-                state = (Spinner) dialog.findViewById(R.id.state);
-                city = (Spinner) dialog.findViewById(R.id.city);
+                country = dialog.findViewById(R.id.country);
+                state = dialog.findViewById(R.id.state);
+                city = dialog.findViewById(R.id.city);
                 CallCountryAPI();
                 Button ok,cancel;
                 ok=dialog.findViewById(R.id.ok);
@@ -313,10 +312,7 @@ phone.addTextChangedListener(new TextWatcher() {
     @Override
     public void afterTextChanged(Editable editable) {
 
-        String re=PHONE_PATTERN;
-
-
-        if (!(phone.getText().toString().matches(re))) {
+        if (!(phone.getText().toString().matches(PHONE_PATTERN))) {
 
             phone.setError("InValid");
 
@@ -329,21 +325,15 @@ phone.addTextChangedListener(new TextWatcher() {
 
     private void updateProfileAPI( String EmployeeID, String User_Email) {
 
-        String ganger = gender.getText().toString();
-        String phon = phone.getText().toString();
-        String stat = state1.getText().toString();
-        String cit = city1.getText().toString();
-
-
         // Values are encoded so that characters like '&' or '=' cannot alter the query
         String url ="http://api.backend.example/api/DuctCalc/UpdateProfile" +
                 "?EmployeeId=" + Uri.encode(EmployeeID) +
                 "&Email=" + Uri.encode(User_Email) +
                 "&Industry=" + Uri.encode(indus.getText().toString()) +
-                "&Gender=" + Uri.encode(ganger) +
-                "&Phone_No=" + Uri.encode(phon) +
-                "&State=" + Uri.encode(stat) +
-                "&City=" + Uri.encode(cit) +
+                "&Gender=" + Uri.encode(gender.getText().toString()) +
+                "&Phone_No=" + Uri.encode(phone.getText().toString()) +
+                "&State=" + Uri.encode(state1.getText().toString()) +
+                "&City=" + Uri.encode(city1.getText().toString()) +
                 "&CompanyName="+ Uri.encode(company.getText().toString())+
                 "&Designation="+ Uri.encode(designation.getText().toString()) +
                 "&PreviousCompany=" +Uri.encode(previouscom.getText().toString()) +
@@ -402,7 +392,7 @@ phone.addTextChangedListener(new TextWatcher() {
     private void CallCountryAPI() {
         progressDialog.setMessage("Please Wait");
         progressDialog.show();
-        String url = "http://api.backend.example/api/AppTrack/CountryList" + "";
+        String url = "http://api.backend.example/api/AppTrack/CountryList";
         RequestQueue queue = Volley.newRequestQueue(this);
         queue.addRequestFinishedListener(finished -> queue.stop());
         StringRequest request = new StringRequest(Request.Method.GET,
@@ -443,9 +433,9 @@ phone.addTextChangedListener(new TextWatcher() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                                String s = arrayList_conID.get(position).toString(); // Country ID
+                                String countryID = arrayList_conID.get(position);
                                 progressDialog.dismiss();
-                                callStateAPI(s);
+                                callStateAPI(countryID);
                             }
 
                             @Override
@@ -516,7 +506,7 @@ phone.addTextChangedListener(new TextWatcher() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                                    String stateID = arrayList_stateID.get(position).toString();
+                                    String stateID = arrayList_stateID.get(position);
 
                                     callCityAPI(stateID);
 
@@ -576,9 +566,9 @@ phone.addTextChangedListener(new TextWatcher() {
                             e.printStackTrace();
                             progressDialog.dismiss();
                         }
-                        ArrayAdapter<String> state_adapter = new ArrayAdapter<>(ProfileActivity.this, android.R.layout.simple_spinner_item, arrayList_city);
-                        state_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        city.setAdapter(state_adapter);
+                        ArrayAdapter<String> city_adapter = new ArrayAdapter<>(ProfileActivity.this, android.R.layout.simple_spinner_item, arrayList_city);
+                        city_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        city.setAdapter(city_adapter);
                         city.setSelection(arrayList_city.size() > 1 ? 1 : 0);
                         progressDialog.dismiss();
                         city.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
