@@ -125,8 +125,8 @@ public class Registration extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String pass= phone.getText().toString();
-                if (!pass.matches(PHONE_PATTERN)){
+                String ph= phone.getText().toString();
+                if (!ph.matches(PHONE_PATTERN)){
                     phone.setError("InValid");
                 }
             }
@@ -194,7 +194,7 @@ public class Registration extends AppCompatActivity {
                         country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                String Id=arrayList_conID.get(position).toString();
+                                String Id=arrayList_conID.get(position);
                                 progressDialog.dismiss();
                                 StateAPI(Id);
                             }
@@ -259,7 +259,7 @@ public class Registration extends AppCompatActivity {
                         state.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                String Id=arrayList_stateID.get(position).toString();
+                                String Id=arrayList_stateID.get(position);
                                 CityAPI(Id);
                             }
 
