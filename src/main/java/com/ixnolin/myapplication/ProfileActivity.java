@@ -42,7 +42,6 @@ public class ProfileActivity extends AppCompatActivity {
     TextView name,email;
     private static final String KEY_STATE="state";
     private static final String KEY_CITIES="cities";
-    private static final String PHONE_PATTERN="^[7-9][0-9]{9}$";
     EditText state1,city1,ed_country,indus,gender,phone,designation,company,previouscom,exp;
     Button edit,update;
     ImageView stateedit,genderedit,indusedit;
@@ -283,7 +282,7 @@ dialog.dismiss();
             public void onClick(View v) {
 
 
-                if (!gender.getText().toString().isEmpty()&& phone.getText().toString().matches(PHONE_PATTERN)&& !state1.getText().toString().isEmpty()&& !city1.getText().toString().isEmpty()) {
+                if (!gender.getText().toString().isEmpty()&& phone.getText().toString().matches(Registration.PHONE_PATTERN)&& !state1.getText().toString().isEmpty()&& !city1.getText().toString().isEmpty()) {
 
                     progressDialog.show();
 
@@ -312,7 +311,7 @@ phone.addTextChangedListener(new TextWatcher() {
     @Override
     public void afterTextChanged(Editable editable) {
 
-        if (!(phone.getText().toString().matches(PHONE_PATTERN))) {
+        if (!(phone.getText().toString().matches(Registration.PHONE_PATTERN))) {
 
             phone.setError("InValid");
 

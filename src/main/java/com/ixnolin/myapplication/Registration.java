@@ -49,7 +49,7 @@ public class Registration extends AppCompatActivity {
     Button register;
     private static final String KEY_CITIES = "cities";
     private static final String KEY_STATE = "state";
-    private static final String PHONE_PATTERN = "^[7-9][0-9]{9}$";
+    static final String PHONE_PATTERN = "^[7-9][0-9]{9}$";
     TextView tc;
     ArrayList<String> arrayList_country, arrayList_conID, arrayList_stateID ;
 
