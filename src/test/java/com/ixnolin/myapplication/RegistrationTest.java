@@ -91,7 +91,7 @@ public class RegistrationTest extends AppTestBase {
     @Test
     public void countryLoadsStatesAndStateLoadsCities() {
         Registration screen = filledIn("cascade@example.com");
-        screen.country.setSelection(screen.arrayList_country.indexOf("India"));
+        screen.country.setSelection(screen.arrayList_country.indexOf("India"), false);
         await(() -> count(screen.state) > 0 && screen.state.getAdapter().getItem(0).equals("Andhra Pradesh"));
         for (int i = 0; i < count(screen.state); i++) {
             if (screen.state.getAdapter().getItem(i).equals("Maharashtra")) {
@@ -116,7 +116,7 @@ public class RegistrationTest extends AppTestBase {
     public void lostConnectionWhileChoosingCountryIsShown() {
         Registration screen = filledIn("lost@example.com");
         backendDown();
-        screen.country.setSelection(screen.arrayList_country.indexOf("India"));
+        screen.country.setSelection(screen.arrayList_country.indexOf("India"), false);
         awaitToast("Poor Internet Connection");
         assertFalse(screen.progressDialog.isShowing());
     }
