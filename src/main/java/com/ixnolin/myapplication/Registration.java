@@ -36,6 +36,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -137,9 +138,9 @@ public class Registration extends AppCompatActivity {
                 String na=name.getText().toString();
                 String la=lastname.getText().toString();
                 // A list that failed to load has nothing selected, which counts as empty
-                String cn=country.getSelectedItem()==null ? "" : country.getSelectedItem().toString();
-                String ci=city.getSelectedItem()==null ? "" : city.getSelectedItem().toString();
-                String st=state.getSelectedItem()==null ? "" : state.getSelectedItem().toString();
+                String cn=Objects.toString(country.getSelectedItem(), "");
+                String ci=Objects.toString(city.getSelectedItem(), "");
+                String st=Objects.toString(state.getSelectedItem(), "");
                 String ph=phone.getText().toString();
                 String em=email.getText().toString();
                 String pa=password.getText().toString();
