@@ -95,7 +95,7 @@ public class RegistrationTest extends AppTestBase {
         await(() -> count(screen.state) > 0 && screen.state.getAdapter().getItem(0).equals("Andhra Pradesh"));
         for (int i = 0; i < count(screen.state); i++) {
             if (screen.state.getAdapter().getItem(i).equals("Maharashtra")) {
-                screen.state.setSelection(i);
+                screen.state.setSelection(i, false);
             }
         }
         await(() -> count(screen.city) == 4);
